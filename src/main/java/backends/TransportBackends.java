@@ -1,0 +1,5 @@
+package backends;
+
+/** A dependency of UploadTask; get() only casts and hands it on. */
+public interface TransportBackends {
+}

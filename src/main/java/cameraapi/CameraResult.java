@@ -1,0 +1,7 @@
+package cameraapi;
+
+import callbacks.ResultCallback;
+
+/** The result callback of a camera call. */
+public interface CameraResult extends ResultCallback {
+}

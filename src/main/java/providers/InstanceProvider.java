@@ -1,0 +1,6 @@
+package providers;
+
+/** Gives a value on request. */
+public interface InstanceProvider {
+    Object get();
+}

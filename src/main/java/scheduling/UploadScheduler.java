@@ -1,0 +1,5 @@
+package scheduling;
+
+/** A dependency of UploadTask; get() only casts and hands it on. */
+public interface UploadScheduler {
+}

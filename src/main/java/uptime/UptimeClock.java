@@ -1,0 +1,5 @@
+package uptime;
+
+/** A clock of its own for each UploadTask. */
+public class UptimeClock {
+}

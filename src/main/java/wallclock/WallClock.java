@@ -1,0 +1,5 @@
+package wallclock;
+
+/** A clock of its own for each UploadTask. */
+public class WallClock {
+}
