@@ -52,10 +52,10 @@ public class CameraPluginTest {
         return answer[0];
     }
 
-    Object create() {
+    Object create(String cameraName) {
         CreateParams params = new CreateParams();
         params.resolutionPreset = CreateParams.ResolutionPreset.LOW;
-        return call(API + "create", Arrays.asList("0", params));
+        return call(API + "create", Arrays.asList(cameraName, params));
     }
 
     @Test
@@ -78,12 +78,13 @@ public class CameraPluginTest {
     public void repliesAnswerTheCallsAndTheirErrors() {
         assertEquals("cameraNotFound", ((ApiError) call(API + "initialize", List.of(ImageFormatType.YUV420))).code);
         assertEquals("unimplemented", ((ApiError) call(API + "getAvailableCameras", List.of())).code);
-        assertNotEquals(create(), create());
+        assertEquals("error", ((ApiError) create("9")).code);
+        assertNotEquals(create("0"), create("0"));
     }
 
     @Test
     public void recordingGivesTheFileAndStreamsFrames() {
-        create();
+        create("0");
         call(API + "initialize", List.of(ImageFormatType.YUV420));
         assertEquals(List.of(Arrays.asList("initialized", List.of(320, 240))), received);
 
