@@ -8,8 +8,6 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
 import android.media.MediaRecorder;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Surface;
 
 import java.io.File;
@@ -43,9 +41,8 @@ public final class Camera {
     public CameraCaptureSession captureSession;
     public MediaRecorder mediaRecorder;
     public ImageReader imageReader;
-    /** Device and session callbacks run on the main thread. */
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Surface preview;
+    /** Its Handler also runs the device and session callbacks. */
     private final Timer events;
     private final CameraConfig config;
     private final int width;
@@ -91,7 +88,7 @@ public final class Camera {
                 camera.close();
                 events.send("error", "Camera device error " + error);
             }
-        }, handler);
+        }, events.handler);
     }
 
     /** Prepares a recorder of the preset's size into path, with audio when enabled and the bitrate and frame rate when given. */
@@ -170,7 +167,7 @@ public final class Camera {
             public void onConfigureFailed(CameraCaptureSession session) {
                 events.send("error", "The capture session could not be configured");
             }
-        }, handler);
+        }, events.handler);
     }
 
     /** The camera's features by name, each applied to the requests it builds. */

@@ -7,7 +7,7 @@ import tasks.TaskRunner;
 
 /** Posts through its Handler, so what it runs runs on that thread; cancel() drops what has not run. */
 public final class Timer {
-    private final Handler handler;
+    public final Handler handler;
     private final CameraRef events;
 
     public Timer(Handler handler, TaskRunner device, CameraRef events) {
