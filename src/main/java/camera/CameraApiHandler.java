@@ -225,7 +225,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 15: 設定曝光點 (setExposurePoint)
-        Codec exposurePointCodec = Codec.INSTANCE;
         MessageChannel exposurePointChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.setExposurePoint", codec, null);
         if (handler != null) {
             exposurePointChannel.setMessageHandler(new ApiHandler(handler, 24));
@@ -234,7 +233,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 16: 取得最小曝光補償 (getMinExposureOffset)
-        Codec minExposureCodec = Codec.INSTANCE;
         MessageChannel minExposureChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.getMinExposureOffset", codec, null);
         if (handler != null) {
             minExposureChannel.setMessageHandler(new ApiHandler(handler, 25));
@@ -243,7 +241,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 17: 取得最大曝光補償 (getMaxExposureOffset)
-        Codec maxExposureCodec = Codec.INSTANCE;
         MessageChannel maxExposureChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.getMaxExposureOffset", codec, null);
         if (handler != null) {
             maxExposureChannel.setMessageHandler(new ApiHandler(handler, 26));
@@ -252,7 +249,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 18: 取得曝光補償步長 (getExposureOffsetStepSize)
-        Codec exposureStepCodec = Codec.INSTANCE;
         MessageChannel exposureStepChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.getExposureOffsetStepSize", codec, null);
         if (handler != null) {
             exposureStepChannel.setMessageHandler(new ApiHandler(handler, 27));
@@ -261,7 +257,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 19: 設定曝光偏移值 (setExposureOffset)
-        Codec exposureOffsetCodec = Codec.INSTANCE;
         MessageChannel exposureOffsetChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.setExposureOffset", codec, null);
         if (handler != null) {
             exposureOffsetChannel.setMessageHandler(new ApiHandler(handler, 1));
@@ -270,7 +265,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 20: 設定對焦模式 (setFocusMode)
-        Codec focusModeCodec = Codec.INSTANCE;
         MessageChannel focusModeChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.setFocusMode", codec, null);
         if (handler != null) {
             focusModeChannel.setMessageHandler(new ApiHandler(handler, 3));
@@ -279,7 +273,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 21: 設定對焦點 (setFocusPoint)
-        Codec focusPointCodec = Codec.INSTANCE;
         MessageChannel focusPointChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.setFocusPoint", codec, null);
         if (handler != null) {
             focusPointChannel.setMessageHandler(new ApiHandler(handler, 4));
@@ -288,7 +281,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 22: 取得最大縮放等級 (getMaxZoomLevel)
-        Codec maxZoomCodec = Codec.INSTANCE;
         MessageChannel maxZoomChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.getMaxZoomLevel", codec, null);
         if (handler != null) {
             maxZoomChannel.setMessageHandler(new ApiHandler(handler, 5));
@@ -297,7 +289,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 23: 取得最小縮放等級 (getMinZoomLevel)
-        Codec minZoomCodec = Codec.INSTANCE;
         MessageChannel minZoomChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.getMinZoomLevel", codec, null);
         if (handler != null) {
             minZoomChannel.setMessageHandler(new ApiHandler(handler, 6));
@@ -306,7 +297,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 24: 設定縮放等級 (setZoomLevel)
-        Codec zoomLevelCodec = Codec.INSTANCE;
         MessageChannel zoomLevelChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.setZoomLevel", codec, null);
         if (handler != null) {
             zoomLevelChannel.setMessageHandler(new ApiHandler(handler, 7));
@@ -315,7 +305,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 25: 暫停預覽 (pausePreview)
-        Codec pausePreviewCodec = Codec.INSTANCE;
         MessageChannel pausePreviewChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.pausePreview", codec, null);
         if (handler != null) {
             pausePreviewChannel.setMessageHandler(new ApiHandler(handler, 8));
@@ -324,7 +313,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 26: 恢復預覽 (resumePreview)
-        Codec resumePreviewCodec = Codec.INSTANCE;
         MessageChannel resumePreviewChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.resumePreview", codec, null);
         if (handler != null) {
             resumePreviewChannel.setMessageHandler(new ApiHandler(handler, 9));
@@ -333,7 +321,6 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
 
         // 27: 切換錄製中相機 (setDescriptionWhileRecording)
-        Codec descriptionCodec = Codec.INSTANCE;
         MessageChannel descriptionChannel = new MessageChannel(messenger, "dev.flutter.pigeon.camera_android.CameraApi.setDescriptionWhileRecording", codec, null);
         if (handler != null) {
             descriptionChannel.setMessageHandler(new ApiHandler(handler, 10));
