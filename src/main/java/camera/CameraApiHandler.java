@@ -1,6 +1,7 @@
 package camera;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -349,11 +350,11 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
             // unreachable branch.
             int ordinal = imageFormatGroup.ordinal();
             if (ordinal == 0) {
-                format = 35; // YUV_420_888
+                format = ImageFormat.YUV_420_888;
             } else if (ordinal == 1) {
-                format = 256; // JPEG
+                format = ImageFormat.JPEG;
             } else if (ordinal == 2) {
-                format = 17; // NV21 (YUV_420_SP)
+                format = ImageFormat.NV21;
             } else {
                 throw new IllegalStateException("Unreachable code");
             }
@@ -388,7 +389,7 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         CameraRef deviceRecorder = new CameraRef(messenger, String.valueOf(flutterSurfaceTexture.a));
         Timer streamCallback = new Timer(handler, deviceCallbackHandler, deviceRecorder);
 
-        Object systemService = ((HostContext) this.contextProvider).getSystemService("camera");
+        Object systemService = ((HostContext) this.contextProvider).getSystemService(Context.CAMERA_SERVICE);
         CameraManager cameraManager = (CameraManager) systemService;
         CameraRef cameraRef = new CameraRef(cameraName, cameraManager);
 
