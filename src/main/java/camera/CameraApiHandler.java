@@ -375,10 +375,9 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         io.flutter.embedding.engine.renderer.i_2 flutterSurfaceTexture =
                 ((io.flutter.embedding.engine.renderer.k_2) this.connectivityTimer).e();
 
-        Looper mainThreadLooper = Looper.getMainLooper();
         // Callbacks routed through this Handler run on the main thread, whichever thread calls
         // createCamera.
-        Handler handler = new Handler(mainThreadLooper);
+        Handler handler = new Handler(Looper.getMainLooper());
 
         // 以 Messenger 及紋理編號建立相機事件回調
         Messenger messenger = (Messenger) this.messengerProvider;
@@ -389,17 +388,16 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         CameraRef deviceRecorder = new CameraRef(messenger, String.valueOf(flutterSurfaceTexture.a));
         Timer streamCallback = new Timer(handler, deviceCallbackHandler, deviceRecorder);
 
-        Object systemService = ((HostContext) this.contextProvider).getSystemService(Context.CAMERA_SERVICE);
-        CameraManager cameraManager = (CameraManager) systemService;
+        CameraManager cameraManager = (CameraManager) ((HostContext) this.contextProvider).getSystemService(Context.CAMERA_SERVICE);
         CameraRef cameraRef = new CameraRef(cameraName, cameraManager);
 
         // 將參數中的 int64 (Long) 轉換為 int (Integer)，若為 null 則傳遞 null
-        Integer minFps = params.minFps != null ? Integer.valueOf((int) params.minFps.longValue()) : null;
-        // These narrowing casts, like the one for minFps above, keep only the low 32 bits. For
+        Integer minFps = params.minFps != null ? params.minFps.intValue() : null;
+        // These narrowings, like the one for minFps above, keep only the low 32 bits. For
         // example, a bitrate of 3000000000 becomes -1294967296 instead of failing. A null
         // parameter stays null.
-        Integer maxFps = params.maxFps != null ? Integer.valueOf((int) params.maxFps.longValue()) : null;
-        Integer videoBitrate = params.videoBitrate != null ? Integer.valueOf((int) params.videoBitrate.longValue()) : null;
+        Integer maxFps = params.maxFps != null ? params.maxFps.intValue() : null;
+        Integer videoBitrate = params.videoBitrate != null ? params.videoBitrate.intValue() : null;
 
         // 將解析度預設的序數轉換為從 1 起算的編號
         int targetPreset;
@@ -453,16 +451,13 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
         }
         if (state == ChannelState.CONNECTING) {
             Logger.log(1, "GrpcCallProvider", "Setting the connectivityAttemptTimer");
-            TimerKind timerTask = TimerKind.CONNECTIVITY_ATTEMPT_TIMER;
-            ConnectivityTask callback = new ConnectivityTask(this, channel, 1);
             // Only the CONNECTING state arms a timer, for 15000 ms (15 s). Other states leave
             // connectivityTimer null.
-            this.connectivityTimer = ((TaskQueue) this.cacheProvider).enqueueAfterDelay(timerTask, 15000L, callback);
+            this.connectivityTimer = ((TaskQueue) this.cacheProvider).enqueueAfterDelay(TimerKind.CONNECTIVITY_ATTEMPT_TIMER, 15000L, new ConnectivityTask(this, channel, 1));
         }
-        ConnectivityTask connectionStateListener = new ConnectivityTask(this, channel, 2);
         // The listener is registered again on every call and compares against the state just read.
         // This makes monitoring continue only if the listener calls back into this method.
-        channel.notifyOnStateChange(state, connectionStateListener);
+        channel.notifyOnStateChange(state, new ConnectivityTask(this, channel, 2));
     }
 
     @Override
@@ -518,15 +513,13 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
             listener.setHandler(new CameraAction(camera, 1));
         }
 
-        CameraCharacteristics characteristics = (CameraCharacteristics) camera.properties.characteristics;
-        camera.lensFacing = ((Integer) characteristics.get(CameraCharacteristics.LENS_FACING)).intValue();
+        camera.lensFacing = camera.properties.characteristics.get(CameraCharacteristics.LENS_FACING);
         // recordingVideo is set before capture starts, and the catch below resets it together with
         // videoFile.
         camera.recordingVideo = true;
 
         try {
             camera.startCapture(true, listener != null);
-            return;
         } catch (CameraAccessException e) {
             camera.recordingVideo = false;
             camera.videoFile = null;
