@@ -381,12 +381,12 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
 
         // 以 Messenger 及紋理編號建立相機事件回調
         Messenger messenger = (Messenger) this.messengerProvider;
-        TaskRunner deviceCallbackHandler = new TaskRunner(messenger, 25);
+        TaskRunner deviceEvents = new TaskRunner(messenger, 25);
 
         // The texture id is used as a string to key this camera's events. It must stay equal to
         // the value returned at the end.
-        CameraRef deviceRecorder = new CameraRef(messenger, String.valueOf(flutterSurfaceTexture.a));
-        Timer streamCallback = new Timer(handler, deviceCallbackHandler, deviceRecorder);
+        CameraRef eventChannel = new CameraRef(messenger, String.valueOf(flutterSurfaceTexture.a));
+        Timer events = new Timer(handler, deviceEvents, eventChannel);
 
         CameraManager cameraManager = (CameraManager) ((HostContext) this.contextProvider).getSystemService(Context.CAMERA_SERVICE);
         CameraRef cameraRef = new CameraRef(cameraName, cameraManager);
@@ -428,7 +428,7 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
                 (HostContext) this.contextProvider,
                 flutterSurfaceTexture,
                 idFactory,
-                streamCallback,
+                events,
                 cameraRef,
                 config
         );
