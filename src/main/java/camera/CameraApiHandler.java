@@ -28,11 +28,11 @@ import cameraapi.Codec;
 import cameraapi.CreateParams;
 import cameraapi.ImageFormatType;
 import channels.MessageChannel;
-import connectivity.ChannelState;
 import counters.Counter;
 import fpsrange.FpsRangeFeature;
 import host.HostContext;
 import inject.InstanceHolder;
+import io.grpc.ConnectivityState;
 import lazy.CachedProvider;
 import logging.Logger;
 import messaging.ImageListener;
@@ -439,7 +439,7 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
     public void monitorConnectivity(ConnectionChannel channel) {
         // The state is read once and is reused both for the timer decision and as the baseline for
         // the change listener below.
-        ChannelState state = channel.delegate.getState();
+        ConnectivityState state = channel.delegate.getState();
         Logger.log(1, "GrpcCallProvider", "Current gRPC connectivity state: " + state);
         Timer timer = (Timer) this.connectivityTimer;
         // Any pending attempt timer is cancelled first, so at most one is ever outstanding,
@@ -449,7 +449,7 @@ public final class CameraApiHandler implements inject.Provider, binding.Provider
             timer.cancel();
             this.connectivityTimer = null;
         }
-        if (state == ChannelState.CONNECTING) {
+        if (state == ConnectivityState.CONNECTING) {
             Logger.log(1, "GrpcCallProvider", "Setting the connectivityAttemptTimer");
             // Only the CONNECTING state arms a timer, for 15000 ms (15 s). Other states leave
             // connectivityTimer null.

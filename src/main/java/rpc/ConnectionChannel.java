@@ -1,6 +1,5 @@
 package rpc;
 
-import connectivity.ChannelState;
 import io.grpc.ConnectivityState;
 import io.grpc.ManagedChannel;
 
@@ -13,11 +12,11 @@ public final class ConnectionChannel {
     }
 
     /** Runs the callback once the channel leaves the given state. */
-    public void notifyOnStateChange(ChannelState state, Runnable callback) {
-        delegate.channel.notifyWhenStateChanged(ConnectivityState.valueOf(state.name()), callback);
+    public void notifyOnStateChange(ConnectivityState state, Runnable callback) {
+        delegate.channel.notifyWhenStateChanged(state, callback);
     }
 
-    /** The channel, read as a ChannelState. */
+    /** The channel's state. */
     public static final class State {
         public final ManagedChannel channel;
 
@@ -26,8 +25,8 @@ public final class ConnectionChannel {
         }
 
         /** Reading the state asks an idle channel to connect. */
-        public ChannelState getState() {
-            return ChannelState.valueOf(channel.getState(true).name());
+        public ConnectivityState getState() {
+            return channel.getState(true);
         }
     }
 }
