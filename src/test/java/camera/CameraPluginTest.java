@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.ImageFormat;
 import android.os.Looper;
 
 import java.io.File;
@@ -100,6 +101,6 @@ public class CameraPluginTest {
         call(ImageListener.CHANNEL, "listen");
         camera.imageReader.getSurface().unlockCanvasAndPost(camera.imageReader.getSurface().lockCanvas(null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(320, 240, 35), ((List<?>) received.get(1)).subList(0, 3));
+        assertEquals(List.of(320, 240, ImageFormat.YUV_420_888), ((List<?>) received.get(1)).subList(0, 3));
     }
 }
